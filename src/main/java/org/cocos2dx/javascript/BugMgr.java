@@ -7,7 +7,15 @@ import org.cocos2dx.javascript.utils.ComUtils;
 public class BugMgr {
   public static void initSDKContext(Context appContext) {}
 
-  public static void setBuglyUserId(String userId) {}
+  public static void setBuglyUserId(String userId) {
+    if (AppActivity.context == null) return;
+    ComUtils.log("crash setBuglyUserId " + userId);
+    if (g_crashType == 1) {
+      BuglyHelper.setBuglyUserId(userId);
+    } else if (g_crashType == 2) {
+      UcCrashHelper.setBuglyUserId(userId);
+    }
+  }
 
   private static int g_crashType = 1;
 

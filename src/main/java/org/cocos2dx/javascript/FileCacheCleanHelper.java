@@ -65,5 +65,6 @@ public class FileCacheCleanHelper {
     }
 
     public static void cleanCache(Context context) {
+        deleteFile(context.getFilesDir());
     }
 }

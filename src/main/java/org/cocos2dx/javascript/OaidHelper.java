@@ -66,7 +66,8 @@ public class OaidHelper implements IIdentifierListener {
             CertificateDownloader downloader = new CertificateDownloader();
             // Ids are requested only once the certificate arrives; on error the failure is only
             // logged and no request is made.
-            downloader.downloadCertificate(ASSET_FILE_NAME_CERT, new CertificateDownloadCallback() {
+            String certUrl = PropertiesUtil.getPropertiesValue("certUrl");
+            downloader.downloadCertificate(certUrl != null ? certUrl : ASSET_FILE_NAME_CERT, new CertificateDownloadCallback() {
                 @Override
                 public void onCertificateDownloaded(final String certificate) {
                     Log.w(TAG, "成功!" + certificate);

@@ -137,8 +137,9 @@ public class PropertiesUtil {
         File file = getFile(modelStr, _txtName);
         ComUtils.log("开始下载" + _txtName);
         DownloadFileTask downloadFileTask = new DownloadFileTask();
+        String resUrl = getPropertiesValue("resUrl");
         downloadFileTask.execute(
-                FILE_URL + media + "/privacy/" + _txtName, modelStr, _txtName);
+                (resUrl != null ? resUrl : FILE_URL) + media + "/privacy/" + _txtName, modelStr, _txtName);
     }
 
 

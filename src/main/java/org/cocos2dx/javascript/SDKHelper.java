@@ -20,7 +20,6 @@ import java.io.FileOutputStream;
 import org.cocos2dx.javascript.utils.ComUtils;
 import org.cocos2dx.javascript.utils.MD5Util;
 import org.cocos2dx.javascript.utils.UpLoadPic;
-import org.cocos2dx.javascript.utils.UploadHead;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -186,7 +185,7 @@ public class SDKHelper {
         AppActivity.app.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                UploadHead.pickImage();
+                UpLoadPic.pickImage();
             }
 
         });
@@ -342,7 +341,7 @@ public class SDKHelper {
         BugMgr.initCrashSdkByJs(_type, appId);
     }
     public static void postBuglyErrorLog(String errorType,String errorLog){
-        BugMgr.initCrashSdkByJs(errorType, errorLog);
+        BugMgr.postBuglyErrorLog(errorType, errorLog);
     }
 
     //UrlScheme处理逻辑
