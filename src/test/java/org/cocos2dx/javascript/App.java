@@ -73,7 +73,7 @@ public final class App {
         return settleUntil(done, 100);
     }
 
-    private static boolean settleUntil(BooleanSupplier done, int rounds) {
+    static boolean settleUntil(BooleanSupplier done, int rounds) {
         for (int i = 0; i < rounds && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
