@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -97,6 +98,21 @@ public final class App {
     public static String lastScript() {
         List<String> scripts = scripts();
         return scripts.isEmpty() ? null : scripts.get(scripts.size() - 1);
+    }
+
+    /** The JSON text that the last script was given in quotes. */
+    public static JSONObject lastArg() throws Exception {
+        String script = lastScript();
+        return new JSONObject(script.substring(script.indexOf("('") + 2, script.lastIndexOf("')")).replace("\\\"", "\""));
+    }
+
+    public static boolean logged(String tag, String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.contains(text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static Intent nextStarted() {
