@@ -54,7 +54,7 @@ public class ChannelSdk implements LifeCycleInterface {
     final ChannelServices services = new ChannelServices();
     private final Map<String, Object> appsFlyerParams = new HashMap<>();
     private List<String> filterWords;
-    private MediaRecorder recorder;
+    MediaRecorder recorder;
     private String pendingRecordPath;
 
     public static ChannelSdk getInstance() {

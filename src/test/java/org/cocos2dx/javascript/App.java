@@ -103,7 +103,7 @@ public final class App {
     /** The JSON text that the last script was given in quotes. */
     public static JSONObject lastArg() throws Exception {
         String script = lastScript();
-        return new JSONObject(script.substring(script.indexOf("('") + 2, script.lastIndexOf("')")).replace("\\\"", "\""));
+        return new JSONObject(script.substring(script.indexOf("('") + 2, script.lastIndexOf("')")).replaceAll("\\\\(.)", "$1"));
     }
 
     public static boolean logged(String tag, String text) {
