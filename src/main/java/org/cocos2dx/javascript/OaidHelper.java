@@ -18,8 +18,8 @@ import org.cocos2dx.javascript.oaid.CertificateDownloadCallback;
 import org.cocos2dx.javascript.oaid.CertificateDownloader;
 
 /**
- * Gets OAID, VAID and AAID through MdidSdkHelper after fetching the certificate from
- * ASSET_FILE_NAME_CERT.
+ * Gets OAID, VAID and AAID through MdidSdkHelper after fetching the certificate from the certUrl
+ * setting, or ASSET_FILE_NAME_CERT when it is not set.
  */
 public class OaidHelper implements IIdentifierListener {
     public static final String TAG = "oaid:::";

@@ -131,7 +131,8 @@ public class PropertiesUtil {
 
     /**
      * The file name is both the remote path segment and the local name. With media "m1" and
-     * "TxtProvacy.txt" the URL is FILE_URL + "m1/privacy/TxtProvacy.txt".
+     * "TxtProvacy.txt" the URL is FILE_URL + "m1/privacy/TxtProvacy.txt"; the resUrl setting, when
+     * set, takes FILE_URL's place.
      */
     public static void loadAndPrintFile(final Context context,  String modelStr, String _txtName) {
         File file = getFile(modelStr, _txtName);
