@@ -43,9 +43,8 @@ public class PropertiesUtil {
      */
     public static void init(Context app) {
         Properties _upstreamProps = new Properties();
-        try {
-            // 从assets目录加载properties文件
-            InputStream inputStream = app.getAssets().open("upstream.properties");
+        // 从assets目录加载properties文件
+        try (InputStream inputStream = app.getAssets().open("upstream.properties")) {
             // 加载properties文件
             _upstreamProps.load(inputStream);
         } catch (Exception e) {
@@ -99,6 +98,8 @@ public class PropertiesUtil {
                 // This callback runs on the background thread; those from printFileContent run on
                 // the main thread.
                 callback.onDownloadFailed(e.toString(), downName);
+                // A failed download is reported once; a partial or older file is not passed on.
+                return null;
             }
             return file;
         }

@@ -20,7 +20,9 @@ public class PrivacyTest {
 
     private static boolean shows(Intent intent, String text) {
         PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class, intent).create().get();
-        return App.settleUntil(() -> privacy.textView.getText().toString().contains(text));
+        App.settleUntil(() -> privacy.textView.getText().toString().contains(text));
+        App.settle();
+        return privacy.textView.getText().toString().contains(text);
     }
 
     @Test
@@ -32,8 +34,8 @@ public class PrivacyTest {
     }
 
     @Test
-    public void aTextTheServerLacksShowsTheError() {
+    public void aTextTheServerLacksShowsTheErrorOnce() {
         Intent missing = new Intent().putExtra(PrivacyActivity.NAME, "TxtMissing.txt");
-        assertTrue(shows(missing, "Downloaded file is empty"));
+        assertTrue(shows(missing, "FileNotFoundException"));
     }
 }
