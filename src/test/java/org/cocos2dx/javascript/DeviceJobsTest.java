@@ -10,15 +10,22 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.content.pm.ProviderInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -52,6 +59,9 @@ public class DeviceJobsTest {
         File file = new File(context.getFilesDir(), "abc.txt");
         Files.write(file.toPath(), "abc".getBytes("UTF-8"));
         assertEquals("900150983cd24fb0d6963f7d28e17f72", App.call("getFileMD5", file.getPath()));
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse("still open", file.getCanonicalPath().equals(fd.getCanonicalPath()));
+        }
     }
 
     @Test
@@ -104,12 +114,46 @@ public class DeviceJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aFinelyCheckedPictureIsStillSent() throws Exception {
+        grantStorage();
+        int[] pixels = new int[1400 * 1400];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = (i / 1400 + i) % 2 == 0 ? Color.BLACK : Color.WHITE;
+        }
+        File photo = new File(context.getExternalFilesDir(null), "checked.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(pixels, 1400, 1400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        App.call("uploadFeedback", "{\"needClip\":0,\"width\":0,\"height\":0}");
+        answer(new Intent().setData(Uri.fromFile(photo)));
+        assertEquals(photo.getPath(), App.lastArg().getString("filePath"));
+    }
+
+    @Test
+    public void anUnresolvedPickStillGetsAReply() throws Exception {
+        grantStorage();
+        ProviderInfo downloads = new ProviderInfo();
+        downloads.packageName = "com.android.providers.downloads";
+        downloads.name = "DownloadStorageProvider";
+        downloads.authority = "com.android.providers.downloads.documents";
+        shadowOf(context.getPackageManager()).addOrUpdateProvider(downloads);
+        shadowOf(context.getPackageManager()).addIntentFilterForProvider(new ComponentName(downloads.packageName, downloads.name),
+                new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        for (String picked : new String[]{"content://media/external/images/media/9", "content://" + downloads.authority + "/document/msf%3A12"}) {
+            App.call("uploadFeedback", "{\"needClip\":0,\"width\":0,\"height\":0}");
+            answer(new Intent().setData(Uri.parse(picked)));
+            assertEquals("null", App.lastArg().getString("filePath"));
+        }
+    }
+
+    @Test
     public void croppedPictureReachesTheScripts() throws Exception {
         grantStorage();
         App.call("uploadFeedback", "{\"needClip\":1,\"width\":200,\"height\":150}");
         answer(new Intent().setData(Uri.fromFile(png("head.png"))));
         Intent crop = shadowOf(AppActivity.app).peekNextStartedActivityForResult().intent;
-        assertEquals(200, crop.getExtras().get("OutputX"));
+        assertEquals(200, crop.getExtras().get("outputX"));
         Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         File cropped = png("cropped.png");
         assertTrue(cropped.renameTo(new File(output.getPath())));

@@ -22,13 +22,13 @@ public class MD5Util {
      */
     public static String getFileMD5(File file) {
         StringBuffer stringBuffer;
-        try {
+        // Closing the stream also closes its channel; the mappings stay readable.
+        try (FileInputStream fileInputStream = new FileInputStream(file)) {
             // One mapping can cover at most Integer.MAX_VALUE bytes, so larger files are split;
             // e.g. a 5 GB file needs three mappings.
             long FILESIZE = 2147483647;
             char[] hexDigits = {'0','1','2','3', '4','5','6','7', '8','9','a','b', 'c','d','e','f'};
 
-            FileInputStream fileInputStream = new FileInputStream(file);
             FileChannel fileChannel = fileInputStream.getChannel();
             long mLength = fileChannel.size();
 

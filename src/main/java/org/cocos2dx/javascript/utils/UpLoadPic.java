@@ -136,7 +136,7 @@ public class UpLoadPic {
 
     public static void goPhotoAlbum() {
         Intent intent = new Intent(Intent.ACTION_PICK, null);
-        intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         // The choice comes back to onActivityResult with REQUEST_CODE_ALBUM.
         instance.startActivityForResult(intent, REQUEST_CODE_ALBUM);
     }
@@ -165,9 +165,9 @@ public class UpLoadPic {
                     String id = docId.split(":")[1];
                     String selection = MediaStore.Images.Media._ID + "=" + id;
                     imagePath = getImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
-                } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                    // Download document ids are expected to be numeric; Long.valueOf throws on
-                    // anything else.
+                } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority()) && docId.matches("\\d+")) {
+                    // Only a numeric download document id names a row; any other leaves the path
+                    // null.
                     Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
                     imagePath = getImagePath(contentUri, null);
                 }
@@ -193,13 +193,11 @@ public class UpLoadPic {
     private String getImagePath(Uri uri, String selection) {
         String path = null;
         //通过Uri和selection来获取真实的图片路径
-        Cursor cursor = instance.getContentResolver().query(uri, null, selection, null, null);
-        if (cursor != null) {
-            if (cursor.moveToFirst()) {
+        try (Cursor cursor = instance.getContentResolver().query(uri, null, selection, null, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
                 @SuppressLint("Range") String columnIndex = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                 path = columnIndex;
             }
-            cursor.close();
         }
         return path;
     }
@@ -213,8 +211,8 @@ public class UpLoadPic {
         intent.putExtra("aspectY", 1);
         // An output size is only requested when both sides were given.
         if(clipX!=0&&clipY!=0) {
-            intent.putExtra("OutputX", clipX);
-            intent.putExtra("OutputY", clipY);
+            intent.putExtra("outputX", clipX);
+            intent.putExtra("outputY", clipY);
         }
         // On API 24 and above a new output file is chosen only for album picks; otherwise
         // uriClipUri keeps its previous value.
@@ -297,7 +295,8 @@ public class UpLoadPic {
                         imagePath = handleImageBeforeKitkat(data);
                     }
                 }
-                File headImgFile = new File(imagePath);
+                // An unresolved path still gets a reply, with "null" for the path and the image.
+                File headImgFile = imagePath == null ? null : new File(imagePath);
                 Bitmap bm = BitmapFactory.decodeFile(imagePath);
                 //压缩图片
                 Bitmap newbitmap = compressImage(bm);
@@ -333,16 +332,16 @@ public class UpLoadPic {
     }
 
     /**
-     * Encodes first at quality 30; if that is still over 100 KB, re-encodes from quality 100
-     * downward in steps of 10. Size is counted in whole KB, so anything under 101 KB passes.
+     * Encodes first at quality 30; if that is still over 100 KB, re-encodes from quality 20 down
+     * to 0 in steps of 10. Size is counted in whole KB, so anything under 101 KB passes.
      */
     private Bitmap compressImage(Bitmap image) {
         Bitmap bitmap = null;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         if (image != null) {
             image.compress(Bitmap.CompressFormat.JPEG, 30, baos);
-            int option = 100;
-            while (baos.toByteArray().length / 1024 > 100) { // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
+            int option = 20;
+            while (baos.toByteArray().length / 1024 > 100 && option >= 0) { // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
                 baos.reset();// 重置baos即清空baos
                 image.compress(Bitmap.CompressFormat.JPEG, option, baos);// 这里压缩options%，把压缩后的数据存放到baos中
                 option -= 10;// 每次都减少10
