@@ -121,7 +121,7 @@ public class OaidHelper implements IIdentifierListener {
             // branch.
             retCode = 0;
         } finally {
-            Log.d(TAG, "Time Consume:" + (endTimeMillis - startTimeMillis));
+            Log.d(TAG, "Time Consume:" + (System.nanoTime() - startTimeMillis));
         }
 
         // Each failure code passes a fresh IdSupplierImpl to onSupport, so the static ids and
@@ -203,9 +203,8 @@ public class OaidHelper implements IIdentifierListener {
      * Returns the asset text with each line ending in "\n", or "" if it cannot be opened or read.
      */
     public static String loadPemFromAssetFile(Context context, String assetFileName) {
-        try {
-            InputStream inputStream = context.getAssets().open(assetFileName);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+        try (InputStream inputStream = context.getAssets().open(assetFileName);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
 
             StringBuilder stringBuilder = new StringBuilder();
             String line;

@@ -16,6 +16,7 @@ import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.cocos2dx.javascript.utils.ComUtils;
 import org.cocos2dx.javascript.utils.MD5Util;
@@ -111,12 +112,15 @@ public class SDKHelper {
                 Log.d("xzysd", "saveImgToAlbum::" + params);
                 JSONObject jsonObject = new JSONObject(params);
                 String imgPath = jsonObject.getString("imgPath");
-                // Returns null if the file is missing or cannot be decoded. compress then throws,
-                // status becomes false and the gallery step is skipped.
+                // Returns null if the file is missing or cannot be decoded. The file is then left
+                // as it is, status becomes false and the gallery step is skipped.
                 Bitmap bitmap = BitmapFactory.decodeFile(imgPath);
                 File appDir = new File(imgPath);
                 boolean status = true;
                 try {
+                    if (bitmap == null) {
+                        throw new IOException("cannot decode " + imgPath);
+                    }
                     FileOutputStream fos = new FileOutputStream(appDir);
                     // PNG is lossless, so the quality value 100 has no effect.
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -136,7 +140,7 @@ public class SDKHelper {
                                 appDir.getAbsolutePath(), "textureName", null);
                         AppActivity.getContext().getApplicationContext().sendBroadcast(new Intent(
                                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                                Uri.parse(appDir.getAbsolutePath())));
+                                Uri.fromFile(appDir)));
                     } catch (Exception e) {
                         Log.e("xzysd", "放入相册失败:" + e.toString());
                         status = false;

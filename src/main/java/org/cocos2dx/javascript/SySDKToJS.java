@@ -162,7 +162,7 @@ public class SySDKToJS {
         AppActivity.app.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                Cocos2dxJavascriptJavaBridge.evalString("cc.sySDK.uploadHeadcb("+imgPath+")");
+                Cocos2dxJavascriptJavaBridge.evalString("cc.sySDK.uploadHeadcb('"+escapeJs(imgPath)+"')");
 
             }
         });
@@ -190,7 +190,7 @@ public class SySDKToJS {
                         +"'" +
                         String.valueOf(msg)
                         +"'"+")";
-                if(adid != "") {
+                if(!"".equals(adid)) {
                      back = "cc.sySDK.OfficialAdCallFunc("
                             +"'" +
                             String.valueOf(msg)
