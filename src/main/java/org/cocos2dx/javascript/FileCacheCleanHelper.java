@@ -25,7 +25,7 @@ public class FileCacheCleanHelper {
             String curVersionStr;
             // versionCode is deprecated from API 28; getLongVersionCode returns the full long
             // value.
-            if (Build.VERSION.SDK_INT < 28) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 curVersionStr = String.valueOf(packageInfo.versionCode);
             } else {
                 curVersionStr = String.valueOf(packageInfo.getLongVersionCode());

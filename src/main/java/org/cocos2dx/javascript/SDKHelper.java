@@ -163,18 +163,18 @@ public class SDKHelper {
 
                 // All three checks use the same condition, so clipboard and clip are either both
                 // set or setPrimaryClip is never reached.
-                if (android.os.Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     clipboard = (ClipboardManager)AppActivity.context.getSystemService(Context.CLIPBOARD_SERVICE);
                 }
 
                 // Create a new ClipData.
                 ClipData clip = null;
 
-                if (android.os.Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     clip = ClipData.newPlainText("Label", content);
                 }
 
-                if (android.os.Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     clipboard.setPrimaryClip(clip);
                 }
             }

@@ -34,8 +34,8 @@ public class SplashView {
             healthyView = new ImageView(AppActivity.app);
             healthyView.setImageResource(R.drawable.loading);
             healthyView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            // -1 is MATCH_PARENT for both width and height.
-            AppActivity.app.addContentView(healthyView, new WindowManager.LayoutParams(-1, -1));
+            AppActivity.app.addContentView(healthyView, new WindowManager.LayoutParams(
+                    WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT));
             // new Handler() binds to the calling thread's Looper, so this must be called from a
             // thread that has one.
             new Handler().postDelayed(new Runnable() {
@@ -62,7 +62,8 @@ public class SplashView {
             mediaView = new ImageView(AppActivity.app);
             mediaView.setImageResource(R.drawable.lt);
             mediaView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            AppActivity.app.addContentView(mediaView, new WindowManager.LayoutParams(-1, -1));
+            AppActivity.app.addContentView(mediaView, new WindowManager.LayoutParams(
+                    WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT));
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {

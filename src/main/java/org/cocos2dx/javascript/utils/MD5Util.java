@@ -26,14 +26,13 @@ public class MD5Util {
         try (FileInputStream fileInputStream = new FileInputStream(file)) {
             // One mapping can cover at most Integer.MAX_VALUE bytes, so larger files are split;
             // e.g. a 5 GB file needs three mappings.
-            long FILESIZE = 2147483647;
             char[] hexDigits = {'0','1','2','3', '4','5','6','7', '8','9','a','b', 'c','d','e','f'};
 
             FileChannel fileChannel = fileInputStream.getChannel();
             long mLength = fileChannel.size();
 
             // An empty file gives zero mappings and yields the MD5 of empty input.
-            bufferCount = (int) Math.ceil(mLength / (double) FILESIZE);
+            bufferCount = (int) Math.ceil(mLength / (double) Integer.MAX_VALUE);
 
             mappedByteBuffers = new MappedByteBuffer[bufferCount];
 
@@ -41,7 +40,7 @@ public class MD5Util {
             long allLength = mLength;
             for (int i = 0; i < bufferCount; i++) {
                 // Every chunk is full size except the last, which takes only the remainder.
-                long length = (allLength - prev >= FILESIZE) ? FILESIZE : allLength
+                long length = (allLength - prev >= Integer.MAX_VALUE) ? Integer.MAX_VALUE : allLength
                         - prev;
                 mappedByteBuffers[i] = fileChannel.map(
                         FileChannel.MapMode.READ_ONLY, prev, length);

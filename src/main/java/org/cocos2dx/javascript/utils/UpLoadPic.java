@@ -119,9 +119,9 @@ public class UpLoadPic {
         if (requestCode == 1001) {
             Boolean grant = true;
             for (int i = 0; i < permissions.length; i++) {
-                // Any non-zero result counts as a denial and every permission must be granted; an
+                // Any result but PERMISSION_GRANTED counts as a denial and every permission must be granted; an
                 // empty result array counts as granted.
-                if (grantResults[i] != 0) {
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     grant = false;
                 }
             }
@@ -156,7 +156,7 @@ public class UpLoadPic {
      */
     private String changeUriToPath(Uri uri) {
         String imagePath = null;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (DocumentsContract.isDocumentUri(instance, uri)) {
                 String docId = DocumentsContract.getDocumentId(uri);
                 if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
@@ -216,7 +216,7 @@ public class UpLoadPic {
         }
         // On API 24 and above a new output file is chosen only for album picks; otherwise
         // uriClipUri keeps its previous value.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (photoType != 2) {
                 if (photoType == 1) {//相册
                     //剪切后保存到该文件夹截图
@@ -287,7 +287,7 @@ public class UpLoadPic {
                     return;
                 }
                 if (resultCode == instance.RESULT_OK) {
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         //在4.4之后，选中相册中的图片不再返回图片真实的Uri了，而是一个封装过的uri
                         imagePath = handleImageOnKitkat(data);
                     } else {
@@ -311,7 +311,7 @@ public class UpLoadPic {
                 // Only crops of album picks are passed on; other crop results are dropped.
                 if (photoType == 1) {
                     if (resultCode == instance.RESULT_OK) {
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             //在4.4之后，选中相册中的图片不再返回图片真实的Uri了，而是一个封装过的uri
                             imagePath = changeUriToPath(uriClipUri);
                         } else {
