@@ -33,7 +33,6 @@ public class ChannelMgr {
     public static final String Hykb = "";
 
     public String getPropertiesValue(String key) {
-        String value = PropertiesUtil.getPropertiesValue(key);
-        return value;
+        return PropertiesUtil.getPropertiesValue(key);
     }
 }

@@ -105,10 +105,8 @@ public class OaidHelper implements IIdentifierListener {
             }
         }
 
-        int _timeout = 5000;
-
         try {
-            MdidSdkHelper.setGlobalTimeout((long) _timeout);
+            MdidSdkHelper.setGlobalTimeout(5000);
         } catch (Error timeoutError) {
             timeoutError.printStackTrace();
         }
@@ -166,22 +164,18 @@ public class OaidHelper implements IIdentifierListener {
 
         endTimeMillis = System.nanoTime();
 
-        String oaid;
-        String vaid;
-        String aaid;
-
         boolean supported = _supplier.isSupported();
         boolean limited = _supplier.isLimited();
-        oaid = _supplier.getOAID();
-        vaid = _supplier.getVAID();
-        aaid = _supplier.getAAID();
+        String oaid = _supplier.getOAID();
+        String vaid = _supplier.getVAID();
+        String aaid = _supplier.getAAID();
 
         OaidHelper.oaid = oaid;
         OaidHelper.vaid = vaid;
         OaidHelper.aaid = aaid;
 
         // Nanoseconds to milliseconds: a difference of 2,500,000 gives 2.5 ms.
-        float time = (endTimeMillis - startTimeMillis) / (float) 1000000;
+        float time = (endTimeMillis - startTimeMillis) / 1000000f;
 
         StringBuilder builder = new StringBuilder();
         builder.append("support: ").append(supported ? "true" : "false").append("\n");

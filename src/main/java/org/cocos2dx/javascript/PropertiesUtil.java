@@ -126,8 +126,7 @@ public class PropertiesUtil {
     private static File getFile(String modelStr, String _txtName) {
         // Needs activity, so downTxt must run first. The app-specific external directory needs no
         // storage permission.
-        File file = new File(activity.getExternalFilesDir(null), getTxtName(modelStr, _txtName));
-        return file;
+        return new File(activity.getExternalFilesDir(null), getTxtName(modelStr, _txtName));
     }
 
     /**

@@ -63,9 +63,7 @@ public class SDKHelper {
      * params is a file path. The hash comes from MD5Util.getFileMD5.
      */
     public static String getFileMD5(String params){
-        File file = new File(params);
-        String md5Value = MD5Util.getFileMD5(file);
-        return md5Value;
+        return MD5Util.getFileMD5(new File(params));
     }
     /**
      * Expects JSON with an "urlJson" array and a "log" string. A missing key throws and is
@@ -247,19 +245,14 @@ public class SDKHelper {
     public static boolean isWifiConnected(){
         int net = ComUtils.getNetworkState();
         ComUtils.log("ComUtils.getNetworkState::"+net);
-        if (net == 1) {
-            return  true;
-        } else {
-            return  false;
-        }
+        return net == 1;
     }
 
     /**
      * Always returns false.
      */
     public static boolean isAudioOpen(){
-        boolean isAudioOpen = false;
-        return isAudioOpen;
+        return false;
     }
 
     public static void openPrivacy() {

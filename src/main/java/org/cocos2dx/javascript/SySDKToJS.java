@@ -174,10 +174,7 @@ public class SySDKToJS {
             @Override
             public void run() {
                 // Sent as a quoted string, for example '1' or '0'.
-                Cocos2dxJavascriptJavaBridge.evalString("cc.sySDK.urlSchemeCallback("
-                        +"'" +
-                        String.valueOf(errCode)
-                        +"'"+")");
+                Cocos2dxJavascriptJavaBridge.evalString("cc.sySDK.urlSchemeCallback('" + errCode + "')");
             }
         });
     }
@@ -186,15 +183,9 @@ public class SySDKToJS {
         AppActivity.app.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                String back = "cc.sySDK.OfficialAdCallFunc("
-                        +"'" +
-                        String.valueOf(msg)
-                        +"'"+")";
+                String back = "cc.sySDK.OfficialAdCallFunc('" + msg + "')";
                 if(!"".equals(adid)) {
-                     back = "cc.sySDK.OfficialAdCallFunc("
-                            +"'" +
-                            String.valueOf(msg)
-                            +"'" + "," +  "'" +escapeJs(adid) + "'"+")";
+                     back = "cc.sySDK.OfficialAdCallFunc('" + msg + "','" + escapeJs(adid) + "')";
                 }
                 Cocos2dxJavascriptJavaBridge.evalString(back);
             }

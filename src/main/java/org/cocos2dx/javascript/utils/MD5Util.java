@@ -37,10 +37,9 @@ public class MD5Util {
             mappedByteBuffers = new MappedByteBuffer[bufferCount];
 
             long prev = 0;
-            long allLength = mLength;
             for (int i = 0; i < bufferCount; i++) {
                 // Every chunk is full size except the last, which takes only the remainder.
-                long length = (allLength - prev >= Integer.MAX_VALUE) ? Integer.MAX_VALUE : allLength
+                long length = (mLength - prev >= Integer.MAX_VALUE) ? Integer.MAX_VALUE : mLength
                         - prev;
                 mappedByteBuffers[i] = fileChannel.map(
                         FileChannel.MapMode.READ_ONLY, prev, length);

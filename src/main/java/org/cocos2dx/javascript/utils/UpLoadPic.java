@@ -3,6 +3,7 @@ package org.cocos2dx.javascript.utils;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -21,7 +22,6 @@ import androidx.core.app.ActivityCompat;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -117,10 +117,10 @@ public class UpLoadPic {
 
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 1001) {
-            Boolean grant = true;
+            boolean grant = true;
             for (int i = 0; i < permissions.length; i++) {
-                // Any result but PERMISSION_GRANTED counts as a denial and every permission must be granted; an
-                // empty result array counts as granted.
+                // Any result but PERMISSION_GRANTED counts as a denial and every permission must be
+                // granted; an empty result array counts as granted.
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     grant = false;
                 }
@@ -144,10 +144,8 @@ public class UpLoadPic {
     //相册调用 分版本处理
     @TargetApi(Build.VERSION_CODES.KITKAT)
     private String handleImageOnKitkat(Intent data) {
-        String imagePath = null;
         Uri uri = data.getData();//拿到uri之后根据版本的不同有不同的处理方法
-        imagePath = changeUriToPath(uri);
-        return imagePath;
+        return changeUriToPath(uri);
     }
 
     /**
@@ -185,18 +183,17 @@ public class UpLoadPic {
     //相册调用
     private String handleImageBeforeKitkat(Intent data) {
         Uri uri = data.getData();
-        String imagePath = getImagePath(uri, null);
-        return imagePath;
+        return getImagePath(uri, null);
     }
 
     //相册调用
+    @SuppressLint("Range")
     private String getImagePath(Uri uri, String selection) {
         String path = null;
         //通过Uri和selection来获取真实的图片路径
         try (Cursor cursor = instance.getContentResolver().query(uri, null, selection, null, null)) {
             if (cursor != null && cursor.moveToFirst()) {
-                @SuppressLint("Range") String columnIndex = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-                path = columnIndex;
+                path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
             }
         }
         return path;
@@ -276,7 +273,7 @@ public class UpLoadPic {
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         String imagePath = null;
-        if (requestCode == REQUEST_CODE_ALBUM && resultCode == instance.RESULT_OK) {
+        if (requestCode == REQUEST_CODE_ALBUM && resultCode == Activity.RESULT_OK) {
             //相册的回调
             Log.i("pickImg ", "调用相册回调");
             if (data != null) {
@@ -286,7 +283,7 @@ public class UpLoadPic {
                     startPhotoZoom(data.getData());
                     return;
                 }
-                if (resultCode == instance.RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         //在4.4之后，选中相册中的图片不再返回图片真实的Uri了，而是一个封装过的uri
                         imagePath = handleImageOnKitkat(data);
@@ -296,7 +293,6 @@ public class UpLoadPic {
                     }
                 }
                 // An unresolved path still gets a reply, with "null" for the path and the image.
-                File headImgFile = imagePath == null ? null : new File(imagePath);
                 Bitmap bm = BitmapFactory.decodeFile(imagePath);
                 //压缩图片
                 Bitmap newbitmap = compressImage(bm);
@@ -304,13 +300,13 @@ public class UpLoadPic {
 
                 send2JsCommonUtils(imagePath, base64Bitmap);
             }
-        } else if (requestCode == REQUEST_CODE_CROP && resultCode == instance.RESULT_OK) {
+        } else if (requestCode == REQUEST_CODE_CROP && resultCode == Activity.RESULT_OK) {
             //裁剪完成后调用
             Log.i("pickImg", "裁剪完成" + (data != null ? data.getData() : null));
             if (data != null) {
                 // Only crops of album picks are passed on; other crop results are dropped.
                 if (photoType == 1) {
-                    if (resultCode == instance.RESULT_OK) {
+                    if (resultCode == Activity.RESULT_OK) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             //在4.4之后，选中相册中的图片不再返回图片真实的Uri了，而是一个封装过的uri
                             imagePath = changeUriToPath(uriClipUri);
@@ -319,7 +315,6 @@ public class UpLoadPic {
                             imagePath = getImagePath(uriClipUri, null);
                         }
                     }
-                    File headImgFile = new File(imagePath);
                     Bitmap bm = BitmapFactory.decodeFile(imagePath);
                     //压缩图片
                     Bitmap newbitmap = compressImage(bm);
