@@ -27,7 +27,7 @@ public class AppActivity extends Cocos2dxActivity {
         context = getApplicationContext();
         PropertiesUtil.init(this);
         FileCacheCleanHelper.checkVersion(this);
-        UpLoadPic.initComUtils(this);
+        UpLoadPic.init(this);
         SplashView.show();
         ChannelSdk.getInstance().onCreate(this, savedInstanceState);
     }

@@ -19,7 +19,7 @@ import org.cocos2dx.javascript.oaid.CertificateDownloader;
 
 /**
  * Gets OAID, VAID and AAID through MdidSdkHelper after fetching the certificate from the certUrl
- * setting, or ASSET_FILE_NAME_CERT when it is not set.
+ * setting, or CERT_URL when it is not set.
  */
 public class OaidHelper implements IIdentifierListener {
     public static final String TAG = "oaid:::";
@@ -34,12 +34,11 @@ public class OaidHelper implements IIdentifierListener {
     public static String vaid;
     public static String aaid;
     /**
-     * These hold System.nanoTime values despite the names; onSupport converts the difference to
-     * ms.
+     * System.nanoTime values; onSupport converts the difference to ms.
      */
-    public static long startTimeMillis;
-    public static long endTimeMillis;
-    public static final String ASSET_FILE_NAME_CERT = "https://oaid-cert.example/cert/app.cert.pem";
+    public static long startTimeNanos;
+    public static long endTimeNanos;
+    public static final String CERT_URL = "https://oaid-cert.example/cert/app.cert.pem";
 
     public boolean isSDKLogOn = true;
     private String certStr = "";
@@ -67,7 +66,7 @@ public class OaidHelper implements IIdentifierListener {
             // Ids are requested only once the certificate arrives; on error the failure is only
             // logged and no request is made.
             String certUrl = PropertiesUtil.getPropertiesValue("certUrl");
-            downloader.downloadCertificate(certUrl != null ? certUrl : ASSET_FILE_NAME_CERT, new CertificateDownloadCallback() {
+            downloader.downloadCertificate(certUrl != null ? certUrl : CERT_URL, new CertificateDownloadCallback() {
                 @Override
                 public void onCertificateDownloaded(final String certificate) {
                     Log.w(TAG, "成功!" + certificate);
@@ -86,13 +85,13 @@ public class OaidHelper implements IIdentifierListener {
     }
 
     public void getDeviceIds(final Context cxt, final boolean isGetOAID, final boolean isGetVAID, final boolean isGetAAID) {
-        startTimeMillis = System.nanoTime();
+        startTimeNanos = System.nanoTime();
 
         // The certificate is set up at most once per instance; a failed attempt leaves isCertInit
         // false, so the next call tries again.
         if (!isCertInit) {
             try {
-                startTimeMillis = System.nanoTime();
+                startTimeNanos = System.nanoTime();
                 isCertInit = MdidSdkHelper.InitCert(cxt, certStr);
                 Log.w(TAG, certStr);
                 Log.w(TAG, "getDeviceIds: 证书只需初始化一次" + isCertInit);
@@ -119,7 +118,7 @@ public class OaidHelper implements IIdentifierListener {
             // branch.
             retCode = 0;
         } finally {
-            Log.d(TAG, "Time Consume:" + (System.nanoTime() - startTimeMillis));
+            Log.d(TAG, "Time Consume:" + (System.nanoTime() - startTimeNanos));
         }
 
         // Each failure code passes a fresh IdSupplierImpl to onSupport, so the static ids and
@@ -162,7 +161,7 @@ public class OaidHelper implements IIdentifierListener {
             return;
         }
 
-        endTimeMillis = System.nanoTime();
+        endTimeNanos = System.nanoTime();
 
         boolean supported = _supplier.isSupported();
         boolean limited = _supplier.isLimited();
@@ -175,7 +174,7 @@ public class OaidHelper implements IIdentifierListener {
         OaidHelper.aaid = aaid;
 
         // Nanoseconds to milliseconds: a difference of 2,500,000 gives 2.5 ms.
-        float time = (endTimeMillis - startTimeMillis) / 1000000f;
+        float time = (endTimeNanos - startTimeNanos) / 1000000f;
 
         StringBuilder builder = new StringBuilder();
         builder.append("support: ").append(supported ? "true" : "false").append("\n");
@@ -216,7 +215,7 @@ public class OaidHelper implements IIdentifierListener {
      * Result is in nanoseconds.
      */
     public long getTimeConsume() {
-        return endTimeMillis - startTimeMillis;
+        return endTimeNanos - startTimeNanos;
     }
 
     public void requestOAIDPermission(Context appContext, IPermissionCallbackListener listener) {

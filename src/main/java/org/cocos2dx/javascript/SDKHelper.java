@@ -60,10 +60,10 @@ public class SDKHelper {
     }
 
     /**
-     * params is a file path. The hash comes from MD5Util.getFileMD5.
+     * The hash comes from MD5Util.getFileMD5.
      */
-    public static String getFileMD5(String params){
-        return MD5Util.getFileMD5(new File(params));
+    public static String getFileMD5(String path){
+        return MD5Util.getFileMD5(new File(path));
     }
     /**
      * Expects JSON with an "urlJson" array and a "log" string. A missing key throws and is
@@ -326,8 +326,8 @@ public class SDKHelper {
         ChannelSdk.getInstance().openPrivacy();
     }
 
-    public static void setBuglyUserId(String jsonStr) {
-        BugMgr.setBuglyUserId(jsonStr);
+    public static void setBuglyUserId(String userId) {
+        BugMgr.setBuglyUserId(userId);
     }
 
     public static void initSDKContext(Context ctx){

@@ -16,10 +16,10 @@ public class UcCrashHelper {
      * Passes the application context. If creation returns null, later error logs are silently
      * dropped.
      */
-    public static void initSDK(Context ctx, String bugglyId){
+    public static void initSDK(Context ctx, String appId){
         Bundle bundle = new Bundle();
         bundle.putBoolean("mDebug", false);
-        crashApiInstance = CrashApi.createInstanceEx(ctx.getApplicationContext(), bugglyId, false, bundle);
+        crashApiInstance = CrashApi.createInstanceEx(ctx.getApplicationContext(), appId, false, bundle);
         if (crashApiInstance != null) {
             ComUtils.log("UcCrashHelper sucees");
         } else {

@@ -1,9 +1,9 @@
 package org.cocos2dx.javascript.oaid;
 
 /**
- * Receives either the local path of a downloaded certificate or an error message.
+ * Receives either the text of the downloaded certificate or an error message.
  */
 public interface CertificateDownloadCallback {
-    void onCertificateDownloaded(String filePath);
+    void onCertificateDownloaded(String certificate);
     void onError(String error);
 }

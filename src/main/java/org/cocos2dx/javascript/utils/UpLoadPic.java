@@ -51,7 +51,7 @@ public class UpLoadPic {
     public static Uri mCameraUri = null;
 
     /**
-     * Set by initComUtils before any pick; every permission check, intent and query goes through
+     * Set by init before any pick; every permission check, intent and query goes through
      * this activity.
      */
     private static AppActivity instance = null;
@@ -70,7 +70,7 @@ public class UpLoadPic {
         useSystemAlbum(info);
     }
 
-    public static void initComUtils(AppActivity activity) {
+    public static void init(AppActivity activity) {
         instance = activity;
     }
 
