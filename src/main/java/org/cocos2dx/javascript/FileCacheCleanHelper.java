@@ -55,8 +55,8 @@ public class FileCacheCleanHelper {
                 file.delete();
             } else {
                 for (String fileName : file.list()) {
-                    File myDir = new File(file.getAbsolutePath() + "/" + fileName);
-                    deleteFile(myDir);
+                    File child = new File(file.getAbsolutePath() + "/" + fileName);
+                    deleteFile(child);
 
                 }
                 file.delete();
